@@ -290,6 +290,8 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void saveBandVersion(BandInfo bandVersion) {
+        response.addObjectToResponse("hwVersion", bandVersion.getHardwareVersion())
+                .addObjectToResponse("swVersion", bandVersion.getSoftwareVersion()).sendResponse();
     }
 
     public boolean isBLEEnabled(){
@@ -1250,6 +1252,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void startTemperature() {
+        temperatureData(true);
     }
 
     @Override
@@ -1586,23 +1589,25 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
     @Override
     public void connectDevice() {
-
+        connect();
     }
 
     @Override
     public void callNotification(HashMap<String, Object> options) {
-
+        commandManager.sendMessage(1, 2, (String) options.get("phone"));
     }
 
     @Override
     public void chatNotification(HashMap<String, Object> options) {
-
-
+        // Of LeFun's chat types only WhatsApp (5) and Twitter (4) have a WearFit code, as in sendNotify.
+        int type = (Integer) options.get("type");
+        if (type == 5 || type == 4)
+            commandManager.sendMessage(type == 5 ? 10 : 15, 2, (String) options.get("body"));
     }
 
     @Override
     public void smsNotification(HashMap<String, Object> options) {
-
+        commandManager.sendMessage(3, 2, (String) options.get("body"));
     }
 
     @Override
