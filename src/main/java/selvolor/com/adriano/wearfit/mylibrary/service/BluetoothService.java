@@ -39,7 +39,7 @@ public class BluetoothService extends Service {
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_CONNECTED = 2;
 
-    /** The service that holds the link; CommandManager writes through it. */
+    /** The service that opened the latest link; CommandManager writes through it. */
     private static BluetoothService running;
     private final IBinder binder = new LocalBinder();
     private BluetoothAdapter bluetoothAdapter;
@@ -89,12 +89,6 @@ public class BluetoothService extends Service {
     };
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        running = this;
-    }
-
-    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
@@ -122,6 +116,7 @@ public class BluetoothService extends Service {
     public boolean connect(String address) {
         if (bluetoothAdapter == null || address == null)
             return false;
+        running = this;
         if (address.equals(bluetoothAddress) && bluetoothGatt != null) {
             connectionState = STATE_CONNECTING;
             return bluetoothGatt.connect();
