@@ -154,16 +154,15 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             dataPasrse = DataParse.getInstance();
             System.out.println("test 1");
             registerLocalReceiver(mainActivity.getApplication(), mGattUpdateReceiver, makeGattUpdateIntentFilter());
-            // The second binding and receiver on NotifyService are set up only when notification
-            // access is enabled at construction. Otherwise commandManagerNotify stays null and
-            // sendNotify sends nothing.
+            // The second binding on NotifyService is set up only when notification access is
+            // enabled at construction. Otherwise commandManagerNotify stays null and sendNotify
+            // sends nothing. The receiver on the application already gets every broadcast.
             if (NotifyService.isNotificationListenersEnabled(mainActivity)) {
                 Intent gattServiceIntentNotify = new Intent(NotifyService.getInstance(), BluetoothService.class);
                 // Both bindings share mServiceConnection, so onServiceConnected can run once for
                 // each binding, and connect runs each time.
                 NotifyService.getInstance().bindService(gattServiceIntentNotify, mServiceConnection, mainActivity.BIND_AUTO_CREATE);
                 commandManagerNotify = CommandManager.getInstance(NotifyService.getInstance());
-                registerLocalReceiver(NotifyService.getInstance(), mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
             }
             System.out.println("Test 2");
