@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import androidx.core.content.ContextCompat;
+
 import com.tjdL4.tjdmain.Dev;
 import com.tjdL4.tjdmain.L4M;
 import com.tjdL4.tjdmain.contr.AlarmClock;
@@ -100,6 +102,7 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("tjdsmart.ToUi");
+            ContextCompat.registerReceiver(this.mainActivity, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }catch(Exception e){
             Log.i(TAG,"BORATcast alredy registered");
         }
