@@ -1458,17 +1458,38 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
 
     @Override
     public void smsNotification(HashMap<String, Object> parameters) {
-
+        SDKTools.mService.pushMessage(BluetoothLeService.PUSH_SMS, (String) parameters.get("name"), (String) parameters.get("body"));
     }
 
     @Override
     public void chatNotification(HashMap<String, Object> parameters) {
-
+        // type is numbered as in LeFunWrapper.sendNotify; other types push nothing.
+        int app;
+        switch ((Integer) parameters.get("type")) {
+            case 1:
+                app = BluetoothLeService.PUSH_QQ;
+                break;
+            case 3:
+                app = BluetoothLeService.PUSH_FACEBOOK;
+                break;
+            case 4:
+                app = BluetoothLeService.PUSH_TWITTER;
+                break;
+            case 5:
+                app = BluetoothLeService.PUSH_WHATSAPP;
+                break;
+            case 7:
+                app = BluetoothLeService.PUSH_KAKAOTALK;
+                break;
+            default:
+                return;
+        }
+        SDKTools.mService.pushMessage(app, (String) parameters.get("title"), (String) parameters.get("body"));
     }
 
     @Override
     public void callNotification(HashMap<String, Object> parameters) {
-
+        SDKTools.mService.pushMessage(BluetoothLeService.PUSH_CALL, (String) parameters.get("phone"), "");
     }
 
     @Override
