@@ -477,7 +477,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         String currentDate = (year + ("-")) + (month + "-") + ((day < 10 ? "0" + day : "" + day) + " 12" + ":00:00");
 
 
-        Calendar calendar = DateUtils.getCalendars(1);
+        Calendar calendar = DateUtils.getCalendars(-1);
 
         int tomorrowMonth = calendar.get(Calendar.MONTH) + 1;
         Integer tomorrowDay = calendar.get(Calendar.DAY_OF_MONTH);

@@ -109,14 +109,11 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Switches the link to mac. A link to mac that is still coming up is left to finish; a link to
-     * mac that is up is only dropped; a null or empty mac only drops the link.
+     * Switches the link to mac: drops the current link, then connects to mac. A link to mac that is
+     * up is only dropped (FitProWrapper.disconnectDevice), and so is any link for a null or empty mac.
      */
     public void connect2(String mac) {
-        String linked = mBluetoothGatt == null ? null : mBluetoothGatt.getDevice().getAddress();
-        if (linked != null && linked.equals(mac) && SDKTools.BleState != 1)
-            return;
-        boolean wasUp = linked != null && linked.equals(mac);
+        boolean wasUp = SDKTools.BleState == 1 && mBluetoothGatt.getDevice().getAddress().equals(mac);
         disconnect();
         if (TextUtils.isEmpty(mac) || wasUp)
             return;
