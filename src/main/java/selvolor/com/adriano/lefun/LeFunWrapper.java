@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-
 import androidx.core.content.ContextCompat;
 
 import com.tjdL4.tjdmain.Dev;
