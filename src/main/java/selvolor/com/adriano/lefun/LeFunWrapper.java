@@ -1081,6 +1081,7 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
             value.put("body",id);
             value.put("title",id);
             value.put("phone",id);
+            value.put("name",id);
             int type = 0;
             switch (packageName) {
                 case "com.skype.raider":
@@ -1121,8 +1122,8 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
 
             }
             // Type 0 covers several listed apps and every unlisted package, and sends nothing.
-            // Positive types go out as chat pushes, -1 as SMS and -2 as a call. body, title and
-            // phone all carry the id. Any exception is swallowed.
+            // Positive types go out as chat pushes, -1 as SMS and -2 as a call. body, title,
+            // phone and name (the SMS sender) all carry the id. Any exception is swallowed.
             if (type > 0) {
                 value.put("type", type);
                 chatNotification(value);

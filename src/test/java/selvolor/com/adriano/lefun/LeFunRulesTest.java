@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.List;
 
 import start.Host;
 
@@ -132,5 +133,14 @@ public class LeFunRulesTest {
         host.call("{\"method\":\"scanDevice\"}");
         host.idle(10000);
         assertNull(host.last("scanDevice"));
+    }
+
+    @Test
+    public void aPhoneNotificationGoesOutByItsAppsType() {
+        connect(host);
+        new LeFunWrapper().sendNotify("com.google.android.apps.messaging", "Bob", "Bob", "Yo", "Bob: Yo");
+        new LeFunWrapper().sendNotify("com.skype.raider", "Eve", "Eve", "Hi", "Eve: Hi");
+        new LeFunWrapper().sendNotify("com.android.incallui", "Ann", "Ann", "Calling", "Ann: Calling");
+        assertEquals(List.of("band M3 received: sms from Bob: Bob", "band M3 received: call from Ann"), host.bandLines);
     }
 }
