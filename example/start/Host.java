@@ -230,7 +230,9 @@ public class Host {
         try {
             if (processStart == null) {
                 processStart = new HashMap<>();
-                Path classes = Paths.get(MainActivity.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+                // The folder that holds the app's classes: four levels above selvolor/com/adriano/MainActivity.class.
+                Path classes = Paths.get(Host.class.getClassLoader().getResource("selvolor/com/adriano/MainActivity.class")
+                        .toURI()).getParent().getParent().getParent().getParent();
                 List<Path> files;
                 try (Stream<Path> walk = Files.walk(classes)) {
                     files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
