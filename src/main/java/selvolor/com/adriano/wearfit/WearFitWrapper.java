@@ -154,16 +154,15 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             dataPasrse = DataParse.getInstance();
             System.out.println("test 1");
             registerLocalReceiver(mainActivity.getApplication(), mGattUpdateReceiver, makeGattUpdateIntentFilter());
-            // The second binding and receiver on NotifyService are set up only when notification
-            // access is enabled at construction. Otherwise commandManagerNotify stays null and
-            // sendNotify sends nothing.
+            // The second binding on NotifyService is set up only when notification access is
+            // enabled at construction. Otherwise commandManagerNotify stays null and sendNotify
+            // sends nothing. The receiver on the application already gets every broadcast.
             if (NotifyService.isNotificationListenersEnabled(mainActivity)) {
                 Intent gattServiceIntentNotify = new Intent(NotifyService.getInstance(), BluetoothService.class);
                 // Both bindings share mServiceConnection, so onServiceConnected can run once for
                 // each binding, and connect runs each time.
                 NotifyService.getInstance().bindService(gattServiceIntentNotify, mServiceConnection, mainActivity.BIND_AUTO_CREATE);
                 commandManagerNotify = CommandManager.getInstance(NotifyService.getInstance());
-                registerLocalReceiver(NotifyService.getInstance(), mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
             }
             System.out.println("Test 2");
@@ -290,6 +289,8 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void saveBandVersion(BandInfo bandVersion) {
+        response.addObjectToResponse("hwVersion", bandVersion.getHardwareVersion())
+                .addObjectToResponse("swVersion", bandVersion.getSoftwareVersion()).sendResponse();
     }
 
     public boolean isBLEEnabled(){
@@ -1250,6 +1251,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void startTemperature() {
+        temperatureData(true);
     }
 
     @Override
@@ -1586,23 +1588,25 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
     @Override
     public void connectDevice() {
-
+        connect();
     }
 
     @Override
     public void callNotification(HashMap<String, Object> options) {
-
+        commandManager.sendMessage(1, 2, (String) options.get("phone"));
     }
 
     @Override
     public void chatNotification(HashMap<String, Object> options) {
-
-
+        // Of LeFun's chat types only WhatsApp (5) and Twitter (4) have a WearFit code, as in sendNotify.
+        int type = (Integer) options.get("type");
+        if (type == 5 || type == 4)
+            commandManager.sendMessage(type == 5 ? 10 : 15, 2, (String) options.get("body"));
     }
 
     @Override
     public void smsNotification(HashMap<String, Object> options) {
-
+        commandManager.sendMessage(3, 2, (String) options.get("body"));
     }
 
     @Override
