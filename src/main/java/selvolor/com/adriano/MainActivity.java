@@ -158,6 +158,7 @@ public class MainActivity extends FlutterActivity {
                 Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", getCurrentContext().getPackageName());
                 intent.putExtra("android.provider.extra.CHANNEL_ID", channel.getId());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getCurrentContext().startActivity(intent);
             }
         }

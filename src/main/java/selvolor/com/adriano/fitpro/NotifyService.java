@@ -13,6 +13,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
+import com.fenrozo.bluetooth.fitprolib.bluetooth.BluetoothLeService;
+import com.fenrozo.bluetooth.fitprolib.utils.SDKTools;
 import com.fenrozo.bluetooth.fitprolib.utils.SaveKeyValues;
 
 import selvolor.com.adriano.MainActivity;
@@ -118,38 +120,54 @@ public class NotifyService extends NotificationListenerService {
                 new WearFitWrapper().sendNotify(packageName, tittle, content, title, text);
                 break;
             case "FitProWrapper":
-                String key = fitProSwitch(packageName);
-                // Only apps whose push switch FitProWrapper.setNotifications turned on reach the band.
-                if (key != null && SaveKeyValues.getStringValues(key, "0").equals("1"))
-                    System.out.println("placeholder: fitpro push " + key);
+                pushToFitPro(packageName, tittle, content);
                 break;
             default:
         }
     }
 
     /**
-     * The SendData switch key that FitProWrapper.setNotifications turns on for a package, or null.
+     * Pushes the text to a FitPro band for the apps whose switch (the SendData key)
+     * FitProWrapper.setNotifications turned on.
      */
-    static String fitProSwitch(String packageName) {
+    private static void pushToFitPro(String packageName, String title, String text) {
+        String key;
+        int app;
         switch (packageName) {
             case "com.android.incallui":
             case "com.android.incallui_deldel":
-                return "CALLState";
+                key = "CALLState";
+                app = BluetoothLeService.PUSH_CALL;
+                break;
             case "app.mms":
             case "com.google.android.apps.messaging":
-                return "SMSState";
+                key = "SMSState";
+                app = BluetoothLeService.PUSH_SMS;
+                break;
             case "com.facebook.katana":
-                return "FaceBookState";
+                key = "FaceBookState";
+                app = BluetoothLeService.PUSH_FACEBOOK;
+                break;
             case "com.twitter.android":
-                return "TwitterState";
+                key = "TwitterState";
+                app = BluetoothLeService.PUSH_TWITTER;
+                break;
             case "com.skype.raider":
-                return "SkypeState";
+                key = "SkypeState";
+                app = BluetoothLeService.PUSH_SKYPE;
+                break;
             case "com.whatsapp":
-                return "WhatsappState";
+                key = "WhatsappState";
+                app = BluetoothLeService.PUSH_WHATSAPP;
+                break;
             case "com.instagram.android":
-                return "INSTAGRAMState";
+                key = "INSTAGRAMState";
+                app = BluetoothLeService.PUSH_INSTAGRAM;
+                break;
             default:
-                return null;
+                return;
         }
+        if (SaveKeyValues.getStringValues(key, "0").equals("1"))
+            SDKTools.mService.pushMessage(app, title, text);
     }
 }
