@@ -34,10 +34,6 @@ public final class Link {
         return flag == 2 ? band : null;
     }
 
-    public static Application application() {
-        return application;
-    }
-
     public static void later(Runnable task) {
         later(0, task);
     }
