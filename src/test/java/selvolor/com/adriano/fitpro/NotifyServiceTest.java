@@ -44,7 +44,7 @@ public class NotifyServiceTest {
 
     @Test
     public void whatsAppMessagesAndACallReachALeFunBand() {
-        assertEquals(List.of("band M3 received: push type 5 Ann: Ann", "band M3 received: sms from null: Bob",
+        assertEquals(List.of("band M3 received: push type 5 Ann: Ann", "band M3 received: sms from Bob: Bob",
                 "band M3 received: call from 555 0101"), notify(true, "lefun", "M3"));
     }
 
