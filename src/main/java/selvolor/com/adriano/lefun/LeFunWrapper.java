@@ -92,16 +92,18 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
         L4M.InitData(this.mainActivity.getApplication());
         try {
             // serviceRegistered is static, so only the first wrapper created in the process
-            // registers its dataReceiver, and btReceiver keeps that instance's receiver. Any
+            // registers its dataReceiver, and btReceiver keeps that instance's receiver; its
+            // find-phone receiver stays registered for the process in receiver. Any
             // exception in this block is only logged.
             if(!serviceRegistered) {
                 serviceRegistered = true;
                 L4M.registerBTStReceiver(this.mainActivity, dataReceiver);
                 btReceiver = dataReceiver;
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("tjdsmart.ToUi");
+                receiver = broadcastReceiver;
+                ContextCompat.registerReceiver(this.mainActivity.getApplication(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("tjdsmart.ToUi");
-            ContextCompat.registerReceiver(this.mainActivity, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }catch(Exception e){
             Log.i(TAG,"BORATcast alredy registered");
         }
@@ -112,7 +114,6 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
     @Override
     public void unregister(){
         try{
-            if(mainActivity != null && broadcastReceiver != null) mainActivity.unregisterReceiver(broadcastReceiver);
             if(mainActivity != null && dataReceiver != null) L4M.unregisterBTStReceiver(this.mainActivity, dataReceiver);
         }catch(Exception e){
             Log.i(TAG, "BORATcast alredy unregistered");

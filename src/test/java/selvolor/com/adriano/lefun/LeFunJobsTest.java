@@ -2,6 +2,10 @@ package selvolor.com.adriano.lefun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -230,5 +234,12 @@ public class LeFunJobsTest {
         assertTrue(host.bandLines.contains("band M3 received: sms from M3: See you"));
         assertTrue(host.bandLines.contains("band M3 received: push type 5 Ann: Hi"));
         assertTrue(host.bandLines.contains("band M3 received: call from 912345678"));
+    }
+
+    @Test
+    public void findPhoneVibratesAfterTheCallIsOver() {
+        connect(host);
+        host.line("{\"findPhone\":\"C0:00:00:00:00:01\"}");
+        assertTrue(shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 }
