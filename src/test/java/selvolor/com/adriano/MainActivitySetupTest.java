@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -37,7 +36,6 @@ public class MainActivitySetupTest {
     @Test
     public void storagePermissionSetsUpTheSdk() throws Exception {
         Host host = Host.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File old = new File(Environment.getExternalStorageDirectory() + "/fitpro/old.log");
         old.getParentFile().mkdirs();
         assertTrue(old.createNewFile());
