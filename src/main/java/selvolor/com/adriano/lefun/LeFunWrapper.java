@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import androidx.core.content.ContextCompat;
 
 import com.tjdL4.tjdmain.Dev;
 import com.tjdL4.tjdmain.L4M;
@@ -91,15 +92,18 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
         L4M.InitData(this.mainActivity.getApplication());
         try {
             // serviceRegistered is static, so only the first wrapper created in the process
-            // registers its dataReceiver, and btReceiver keeps that instance's receiver. Any
+            // registers its dataReceiver, and btReceiver keeps that instance's receiver; its
+            // find-phone receiver stays registered for the process in receiver. Any
             // exception in this block is only logged.
             if(!serviceRegistered) {
                 serviceRegistered = true;
                 L4M.registerBTStReceiver(this.mainActivity, dataReceiver);
                 btReceiver = dataReceiver;
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("tjdsmart.ToUi");
+                receiver = broadcastReceiver;
+                ContextCompat.registerReceiver(this.mainActivity.getApplication(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("tjdsmart.ToUi");
         }catch(Exception e){
             Log.i(TAG,"BORATcast alredy registered");
         }
@@ -110,7 +114,6 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
     @Override
     public void unregister(){
         try{
-            if(mainActivity != null && broadcastReceiver != null) mainActivity.unregisterReceiver(broadcastReceiver);
             if(mainActivity != null && dataReceiver != null) L4M.unregisterBTStReceiver(this.mainActivity, dataReceiver);
         }catch(Exception e){
             Log.i(TAG, "BORATcast alredy unregistered");
@@ -1079,6 +1082,7 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
             value.put("body",id);
             value.put("title",id);
             value.put("phone",id);
+            value.put("name",id);
             int type = 0;
             switch (packageName) {
                 case "com.skype.raider":
@@ -1119,8 +1123,8 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
 
             }
             // Type 0 covers several listed apps and every unlisted package, and sends nothing.
-            // Positive types go out as chat pushes, -1 as SMS and -2 as a call. body, title and
-            // phone all carry the id. Any exception is swallowed.
+            // Positive types go out as chat pushes, -1 as SMS and -2 as a call. body, title,
+            // phone and name (the SMS sender) all carry the id. Any exception is swallowed.
             if (type > 0) {
                 value.put("type", type);
                 chatNotification(value);
