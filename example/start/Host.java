@@ -6,10 +6,12 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,8 +35,10 @@ import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -69,11 +74,12 @@ public class Host {
 
     private Host() {
         newProcess();
+        ShadowServiceStarts.started.clear();
         Radio.reset();
         Radio.out = bandLines::add;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // MediaPlayer.create answers null under Robolectric unless the sound's length is known.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app = activity.getApplication();
         messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
@@ -102,7 +108,10 @@ public class Host {
     /** One line of the start's input: a method call or a host or band action. */
     public void line(String json) {
         try {
-            JSONObject line = new JSONObject(json);
+            // A line may name the phone's dates as TODAY and YESTERDAY (yyyy-MM-dd), so an input file keeps.
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            JSONObject line = new JSONObject(json.replace("YESTERDAY", day.format(new Date(System.currentTimeMillis() - 86400000L)))
+                    .replace("TODAY", day.format(new Date())));
             if (line.has("method")) {
                 call(line.getString("method"), arguments(line));
                 return;
@@ -123,6 +132,10 @@ public class Host {
                     grantNotificationAccess();
             } else if (line.has("notification")) {
                 postNotification(line.getString("notification"), line.optString("title"), line.optString("text"));
+            } else if (line.has("press")) {
+                // The user answers the dialog on screen: "ok" or "cancel".
+                ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(line.getString("press").equals("ok")
+                        ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
             } else if (line.has("wait")) {
                 idle(line.getLong("wait"));
                 return;
@@ -177,9 +190,8 @@ public class Host {
     /** Lets time pass on the main looper, then does Android's part for the services started meanwhile. */
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            createService(started);
+        while (!ShadowServiceStarts.started.isEmpty()) {
+            createService(ShadowServiceStarts.started.remove(0));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

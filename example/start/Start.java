@@ -1,11 +1,19 @@
 // The start: runs MainActivity under Robolectric and plays the Dart side from a JSON-lines file,
 // `mvn -q test -Pstart -Dinput=example/sample.jsonl`. Prints each input line, then every reply the
-// app sent and what each band received, one line each.
+// app sent, what each band received and what the phone shows (a dialog, the vibration), one line each.
 package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Vibrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +28,9 @@ public class Start {
         Host host = Host.start();
         int replies = 0;
         int bandLines = 0;
+        Dialog dialog = null;
+        boolean vibrating = false;
+        Vibrator vibrator = (Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE);
         for (String line : lines) {
             if (line.isBlank() || line.startsWith("#"))
                 continue;
@@ -29,6 +40,14 @@ public class Start {
                 System.out.println("<< " + host.replies.get(replies));
             for (; bandLines < host.bandLines.size(); bandLines++)
                 System.out.println("~~ " + host.bandLines.get(bandLines));
+            if (ShadowAlertDialog.getLatestAlertDialog() != dialog) {
+                dialog = ShadowAlertDialog.getLatestAlertDialog();
+                System.out.println("## phone shows a dialog: " + shadowOf((AlertDialog) dialog).getTitle());
+            }
+            if (shadowOf(vibrator).isVibrating() != vibrating) {
+                vibrating = !vibrating;
+                System.out.println(vibrating ? "## phone vibrates" : "## phone stops vibrating");
+            }
         }
     }
 }
