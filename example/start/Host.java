@@ -148,10 +148,6 @@ public class Host {
         idle(0);
     }
 
-    public void call(String json) {
-        line(json);
-    }
-
     /** The Dart side invokes a method on the app's channel. */
     public void call(String method, Map<String, Object> arguments) {
         messenger.invokeMethod(CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {

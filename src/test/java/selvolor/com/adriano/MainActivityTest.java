@@ -21,12 +21,12 @@ public class MainActivityTest {
     @Test
     public void anUnknownMethodAnswersNotImplemented() {
         Host host = Host.start();
-        host.call("{\"method\":\"noSuchMethod\"," + M3 + "}");
+        host.line("{\"method\":\"noSuchMethod\"," + M3 + "}");
         assertEquals(List.of("result notImplemented"), host.replies);
     }
 
     private static String lastSleepDate(Host host, String dateForData) throws JSONException {
-        host.call("{\"method\":\"sleepData\"," + M3 + dateForData + "}");
+        host.line("{\"method\":\"sleepData\"," + M3 + dateForData + "}");
         return host.last("sleepData").getJSONObject("lastValue").getString("date");
     }
 
@@ -34,7 +34,7 @@ public class MainActivityTest {
     public void dateForDataIsPaddedAndFallsBackToToday() throws JSONException {
         Host host = Host.start();
         host.line("{\"band\":\"lefun\"," + M3 + "}");
-        host.call("{\"method\":\"connectDevice\"," + M3 + "}");
+        host.line("{\"method\":\"connectDevice\"," + M3 + "}");
         host.idle(10000);
         // sleepData reads the days before dateForData, the day before first.
         assertEquals("2026-03-04", lastSleepDate(host, ",\"dateForData\":\"2026-3-5\""));

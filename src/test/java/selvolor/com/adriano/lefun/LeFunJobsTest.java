@@ -30,7 +30,7 @@ public class LeFunJobsTest {
     }
 
     static JSONObject call(Host host, String method, String arguments) {
-        host.call("{\"method\":\"" + method + "\"," + M3 + arguments + "}");
+        host.line("{\"method\":\"" + method + "\"," + M3 + arguments + "}");
         return host.last(method);
     }
 
@@ -52,7 +52,7 @@ public class LeFunJobsTest {
         host.line("{\"band\":\"fitpro\",\"name\":\"LH716\",\"mac\":\"C0:00:00:00:00:02\"}");
         host.line("{\"band\":\"wearfit\",\"name\":\"W8\",\"mac\":\"C0:00:00:00:00:03\"}");
         host.line("{\"band\":\"lefun\",\"name\":\"Z9\",\"mac\":\"C0:00:00:00:00:04\"}");
-        host.call("{\"method\":\"scanDevice\"}");
+        host.line("{\"method\":\"scanDevice\"}");
         host.idle(10000);
         JSONArray devices = host.last("scanDevice").getJSONArray("devices");
         assertEquals(3, devices.length());

@@ -113,7 +113,7 @@ public class LeFunRulesTest {
 
     @Test
     public void connectingToABandTheScanDidNotFindFails() throws JSONException {
-        host.call("{\"method\":\"connectDevice\",\"name\":\"M3\",\"mac\":\"C0:00:00:00:00:09\"}");
+        host.line("{\"method\":\"connectDevice\",\"name\":\"M3\",\"mac\":\"C0:00:00:00:00:09\"}");
         host.idle(10000);
         assertEquals(0, host.last("connectDevice").getInt("connectionState"));
         assertEquals(0, call(host, "isConnected", "").getInt("connectionState"));
@@ -123,14 +123,14 @@ public class LeFunRulesTest {
     public void theScanStopsAtItsTwentiethSighting() throws JSONException {
         for (int i = 10; i < 30; i++)
             host.line("{\"band\":\"lefun\",\"name\":\"M4\",\"mac\":\"C0:00:00:00:01:" + i + "\"}");
-        host.call("{\"method\":\"scanDevice\"}");
+        host.line("{\"method\":\"scanDevice\"}");
         assertEquals(19, host.last("scanDevice").getJSONArray("devices").length());
     }
 
     @Test
     public void aConnectedPhoneDoesNotScan() {
         connect(host);
-        host.call("{\"method\":\"scanDevice\"}");
+        host.line("{\"method\":\"scanDevice\"}");
         host.idle(10000);
         assertNull(host.last("scanDevice"));
     }

@@ -38,7 +38,7 @@ public class WearFitJobsTest {
     }
 
     static JSONObject call(Host host, String method, String arguments) {
-        host.call("{\"method\":\"" + method + "\",\"name\":\"W8\",\"mac\":\"" + MAC + "\"" + arguments + "}");
+        host.line("{\"method\":\"" + method + "\",\"name\":\"W8\",\"mac\":\"" + MAC + "\"" + arguments + "}");
         return host.last(method);
     }
 
