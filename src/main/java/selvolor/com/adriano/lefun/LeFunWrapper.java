@@ -114,7 +114,8 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
     @Override
     public void unregister(){
         try{
-            if(mainActivity != null && dataReceiver != null) L4M.unregisterBTStReceiver(this.mainActivity, dataReceiver);
+            // The receiver kept in btReceiver stays registered for the process.
+            if(mainActivity != null && dataReceiver != null && dataReceiver != btReceiver) L4M.unregisterBTStReceiver(this.mainActivity, dataReceiver);
         }catch(Exception e){
             Log.i(TAG, "BORATcast alredy unregistered");
         }

@@ -65,12 +65,15 @@ public class LeFunJobsTest {
     @Test
     public void connectIsConnectedAndDisconnect() throws JSONException {
         connect(host);
+        // The link listener of the process reports the link as it comes up: connecting, then connected.
+        assertEquals(-1, new JSONObject(host.replies.get(0)).getInt("connectionState"));
         assertEquals(1, host.last("connectDevice").getInt("connectionState"));
         JSONObject state = call("isConnected", "");
         assertEquals(1, state.getInt("connectionState"));
         assertEquals("C0:00:00:00:00:01", state.getString("mac"));
         assertEquals("M3", state.getString("name"));
         assertEquals(0, call("disconnectDevice", "").getInt("connectionState"));
+        assertEquals(0, host.last("connectDevice").getInt("connectionState"));
         assertEquals(0, call("isConnected", "").getInt("connectionState"));
     }
 
