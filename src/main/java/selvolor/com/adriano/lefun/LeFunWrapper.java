@@ -302,7 +302,7 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
                     // imperial height or weight with 170CM and 60KG, so the values match the unit.
                     setUnit(LeFunWrapper.CMKG);
 
-                    if(L4M.GetUser_Height().contains("ft-in"))
+                    if(L4M.GetUser_Height().contains("IN"))
                         L4M.SaveUser_Height(new StringBuilder().append("170").append("CM").toString());
                     if(L4M.GetUser_Weight().contains("LB"))
                         L4M.SaveUser_Weight(new StringBuilder().append("60").append("KG").toString());

@@ -112,6 +112,17 @@ public class LeFunRulesTest {
     }
 
     @Test
+    public void aReconnectResetsAStoredImperialProfileToCentimetresAndKilograms() throws JSONException {
+        connect(host);
+        call(host, "setParameters", ",\"height\":\"65\",\"weight\":\"128\",\"unit\":\"IN LB\",\"time\":\"1\",\"age\":\"30\",\"gender\":\"1\"");
+        call(host, "disconnectDevice", "");
+        connect(host);
+        JSONObject parameters = call(host, "getParameters", "");
+        assertEquals("170CM", parameters.getString("height"));
+        assertEquals("60KG", parameters.getString("weight"));
+    }
+
+    @Test
     public void connectingToABandTheScanDidNotFindFails() throws JSONException {
         host.line("{\"method\":\"connectDevice\",\"name\":\"M3\",\"mac\":\"C0:00:00:00:00:09\"}");
         host.idle(10000);
