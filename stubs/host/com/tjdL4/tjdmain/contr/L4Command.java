@@ -67,8 +67,12 @@ public class L4Command {
         });
     }
 
-    /** The band keeps five alarms, ids 0 to 4. */
+    /** The band keeps five alarms, ids 0 to 4, and leaves a command for another id unanswered. */
     public static void AlarmClockSet(AlarmClock.AlarmClockData data) {
+        if (data.clockId_int < 0 || data.clockId_int > 4) {
+            Link.timeout(null);
+            return;
+        }
         set("SetAlarmClock", band -> copy(data, band.alarms[data.clockId_int]), String.format("alarm %d %s %02d:%02d interval %d weeks %s",
                 data.clockId_int, data.clock_switch == 1 ? "on" : "off", data.hours, data.minutes, data.interval, Arrays.toString(data.weeks)));
     }
