@@ -420,6 +420,10 @@ public class MainActivity extends FlutterActivity {
             // Runs after every command, including unknown methods.
             lfw.unregister();
         } catch (Exception e) {
+            // A failed command still answers the call, and its wrapper is released.
+            result.error(e.getClass().getSimpleName(), e.getMessage(), null);
+            if (lfw != null)
+                lfw.unregister();
         }
     }
 

@@ -25,6 +25,13 @@ public class MainActivityTest {
         assertEquals(List.of("result notImplemented"), host.replies);
     }
 
+    @Test
+    public void aCallThatFailsAnswersWithAnError() {
+        Host host = Host.start();
+        host.line("{\"method\":\"setClockTimer\"," + M3 + ",\"clockId\":1,\"hours\":\"seven\",\"minutes\":\"0\"}");
+        assertEquals(List.of("result error NumberFormatException For input string: \"seven\""), host.replies);
+    }
+
     private static String lastSleepDate(Host host, String dateForData) throws JSONException {
         host.line("{\"method\":\"sleepData\"," + M3 + dateForData + "}");
         return host.last("sleepData").getJSONObject("lastValue").getString("date");
