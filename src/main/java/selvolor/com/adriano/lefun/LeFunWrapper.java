@@ -198,10 +198,10 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
 
     @Override
     public void disconnectDevice() {
-        // Deleting the preference file removes the saved mac, so isConnected reports state 0
+        // Clearing the preference file removes the saved mac, so isConnected reports state 0
         // instead of reconnecting. The same file also holds the stored oxygen history and alarm
         // weekdays, which are cleared with it.
-        mainActivity.deleteSharedPreferences("adriano_wearable");
+        mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).edit().clear().apply();
         response
             .addObjectToResponse("connectionState", 0)
             .addObjectToResponse("mac", L4M.GetConnectedMAC())
@@ -287,9 +287,13 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
                         ScanLeDevice(false);
                         Dev.RemoteDev_CloseManual();
                         Dev.Cache_Connect(mLVdapter.getDevice(position));
+                    } else {
+                        // A failed attempt reports state 0 and saves nothing.
+                        response.addObjectToResponse("connectionState", 0).sendResponse();
+                        return;
                     }
-                    // The device is saved whether b is true or false. isConnected later finds this
-                    // mac and starts a scan and connect with it.
+                    // The connected device is saved. isConnected later finds this mac and starts
+                    // a scan and connect with it.
                     SharedPreferences prefs = mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putString("mac",bluetoothDevice.getAddress());
@@ -334,9 +338,9 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
     }
 
     /**
-     * The getters that need no device round-trip fill their keys before the single sendResponse
-     * below. The callback-based getters (battery, settings, alarms, sedentary, drink) add their
-     * keys whenever the device answers.
+     * The getters that need no device round-trip fill their keys at once. The callback-based
+     * getters (battery, settings, alarms, sedentary, drink) add their keys as the device answers
+     * them in turn, so the single reply goes out with the drink answer, asked for last.
      */
     @Override
     public void retrieveAllData() {
@@ -349,7 +353,6 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
         getAllCurrentSettings(false);
         getClockTimer(false);
         getSedentary(false);
-        getDrinkReminder(false);
 
         hearthData(false);
         bloodPressureData(false);
@@ -358,7 +361,7 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
         pedometerData(false);
         sleepData(startTime, endTime, false);
 
-        response.sendResponse();
+        getDrinkReminder(true);
     }
 
     @Override
@@ -732,10 +735,10 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
         L4Command.BatLevel(new L4M.BTResultListenr() {
             @Override
             public void On_Result(String s, String s1, Object o) {
-                // On a timeout batteryLevel is set to 0 but never sent, even when addToResponse is
-                // true. Only the data branch below sends.
+                // On a timeout batteryLevel is set to 0.
                 if (s.equals("ERROR") && s1.equals("TIMEOUT")) {
                     response.addObjectToResponse("batteryLevel",0);
+                    if(addToResponse) response.sendResponse();
                 }
                 if (s.equals("GetBatLevel") && s1.equals("Data")) {
                     int batLevel = ((BracltBatLevel.BatLevel) o).batlevel;
@@ -767,10 +770,9 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
             height = L4M.GetUser_Height();
             weight = L4M.GetUser_Weight();
             unit = L4M.GetUser_Unit();
-            // time comes from a freshly built TimeUnitSetData, so it is that object's initial
-            // Sett2, not a value read from the device.
+            // time is the Sett2 that setTime saved last, or a fresh TimeUnitSetData's before that.
             TimeUnitSet.TimeUnitSetData data = new TimeUnitSet.TimeUnitSetData();
-            time = data.Sett2;
+            time = mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).getInt("time_pref", data.Sett2);
             // A parse failure on gender leaves both gender and age at 0. A failure on age leaves
             // only age at 0. Height, weight, unit and time are already set by that point.
             gender = Integer.parseInt(L4M.GetUser_Gender());
@@ -810,6 +812,7 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
         data.Sett1 = sett1;
         data.Sett2 = sett2;
         data.Sett3 = sett3;
+        mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).edit().putInt("time_pref", sett2).apply();
         L4Command.Brlt_LANGSet(data);
     }
 
@@ -1080,8 +1083,8 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
     public void sendNotify(String packageName, String id, String title, CharSequence text, CharSequence marquee) {
         try{
             HashMap<String, Object> value = new HashMap<>();
-            value.put("body",id);
-            value.put("title",id);
+            value.put("body",text == null ? "" : text.toString());
+            value.put("title",title);
             value.put("phone",id);
             value.put("name",id);
             int type = 0;
@@ -1124,8 +1127,8 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
 
             }
             // Type 0 covers several listed apps and every unlisted package, and sends nothing.
-            // Positive types go out as chat pushes, -1 as SMS and -2 as a call. body, title,
-            // phone and name (the SMS sender) all carry the id. Any exception is swallowed.
+            // Positive types go out as chat pushes, -1 as SMS and -2 as a call. body is the text,
+            // title the title; phone and name (the SMS sender) carry the id. Any exception is swallowed.
             if (type > 0) {
                 value.put("type", type);
                 chatNotification(value);

@@ -44,7 +44,7 @@ public class NotifyServiceTest {
 
     @Test
     public void whatsAppMessagesAndACallReachALeFunBand() {
-        assertEquals(List.of("band M3 received: push type 5 Ann: Ann", "band M3 received: sms from Bob: Bob",
+        assertEquals(List.of("band M3 received: push type 5 Ann: Hi", "band M3 received: sms from Bob: See you",
                 "band M3 received: call from 555 0101"), notify(true, "lefun", "M3"));
     }
 

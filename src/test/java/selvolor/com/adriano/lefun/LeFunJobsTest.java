@@ -102,6 +102,7 @@ public class LeFunJobsTest {
         assertEquals("75KG", parameters.getString("weight"));
         assertEquals(30, parameters.getInt("age"));
         assertEquals(1, parameters.getInt("gender"));
+        assertEquals(1, parameters.getInt("time"));
         assertTrue(host.bandLines.contains("band M3 received: user height 180CM"));
     }
 

@@ -1,6 +1,7 @@
 package selvolor.com.adriano.lefun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static selvolor.com.adriano.lefun.LeFunJobsTest.M3;
 import static selvolor.com.adriano.lefun.LeFunJobsTest.call;
@@ -91,7 +92,7 @@ public class LeFunRulesTest {
         call(host, "batteryLevel", "");
         call(host, "getDrinkReminder", "");
         host.idle(3000);
-        assertNull(host.last("batteryLevel"));
+        assertEquals(0, host.last("batteryLevel").getInt("batteryLevel"));
         JSONObject drink = host.last("getDrinkReminder");
         assertEquals(60, drink.getInt("minutes"));
         assertEquals(0, drink.getInt("configuration"));
@@ -131,6 +132,18 @@ public class LeFunRulesTest {
     }
 
     @Test
+    public void aConnectionTheBandDoesNotAnswerIsNeitherReportedNorSaved() throws JSONException {
+        // A band of another family answers the scan under a LeFun name, but not the TJD link.
+        String other = "\"name\":\"M3\",\"mac\":\"C0:00:00:00:00:05\"}";
+        host.line("{\"band\":\"fitpro\"," + other);
+        host.line("{\"method\":\"connectDevice\"," + other);
+        host.idle(20000);
+        assertFalse(host.replies.stream().anyMatch(reply -> reply.contains("\"connectionState\":1")));
+        host.line("{\"method\":\"isConnected\"," + other);
+        assertEquals(0, host.last("isConnected").getInt("connectionState"));
+    }
+
+    @Test
     public void theScanStopsAtItsTwentiethSighting() throws JSONException {
         for (int i = 10; i < 30; i++)
             host.line("{\"band\":\"lefun\",\"name\":\"M4\",\"mac\":\"C0:00:00:00:01:" + i + "\"}");
@@ -152,6 +165,6 @@ public class LeFunRulesTest {
         new LeFunWrapper().sendNotify("com.google.android.apps.messaging", "Bob", "Bob", "Yo", "Bob: Yo");
         new LeFunWrapper().sendNotify("com.skype.raider", "Eve", "Eve", "Hi", "Eve: Hi");
         new LeFunWrapper().sendNotify("com.android.incallui", "Ann", "Ann", "Calling", "Ann: Calling");
-        assertEquals(List.of("band M3 received: sms from Bob: Bob", "band M3 received: call from Ann"), host.bandLines);
+        assertEquals(List.of("band M3 received: sms from Bob: Yo", "band M3 received: call from Ann"), host.bandLines);
     }
 }
