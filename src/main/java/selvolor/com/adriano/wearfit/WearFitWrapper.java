@@ -126,7 +126,8 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     public WearFitWrapper(MainActivity mainActivity){
         System.out.println("^^^^^^^^^^^^^^^^^^^^^^^^^^^PRINT^^^^^^^^^^^^^^^^^^^^^^^^^^");
-        this.mp = MediaPlayer.create(mainActivity, R.raw.alarm_sound);
+        // One player serves the process; findPhone replaces it after each ring.
+        if (mp == null) this.mp = MediaPlayer.create(mainActivity, R.raw.alarm_sound);
      latch = new CountDownLatch(3);
        this.mainActivity = mainActivity;
         System.out.println("main Activity initialized ");
@@ -589,7 +590,8 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
                 listData.add(jsonObject.toString());
             }
             // Stored readings are kept newest first. An equal timestamp counts as a duplicate and
-            // ends the walk. A newer reading is inserted before the first entry it is newer than.
+            // ends the walk. A newer reading is inserted before the first entry it is newer than,
+            // and one older than all is appended while there is room.
             for(int i =0; i< listData.size(); i++){
                 JSONObject oldJsonObject = new JSONObject(listData.get(i));
                 // Stored dates must parse with this pattern; a ParseException is caught and
@@ -608,22 +610,22 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
                     listData.add(i, jsonObject.toString());
                     break;
                 }else{
-                    if(i > 0){
-                        oldJsonObject = new JSONObject(listData.get(i-1));
+                    if(i < listData.size()-1){
+                        oldJsonObject = new JSONObject(listData.get(i+1));
                         listTime = format.parse(oldJsonObject.get("date").toString()).getTime();
                         if(receivedData > listTime){
                             if(listData.size() >= maxMeasures){
                                 listData.remove(maxMeasures-1);
                             }
-                            listData.add(i, jsonObject.toString());
+                            listData.add(i+1, jsonObject.toString());
+                            break;
                         }
-                        break;
                     }
                     if(i == listData.size()-1){
-                        if(listData.size() >= maxMeasures){
-                            listData.remove(maxMeasures-1);
+                        if(listData.size() < maxMeasures){
+                            listData.add(jsonObject.toString());
                         }
-                        listData.add(i, jsonObject.toString());
+                        break;
                     }
                 }
             }
@@ -670,22 +672,22 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
                     listData.add(i, jsonObject.toString());
                     break;
                 }else{
-                    if(i > 0){
-                        oldJsonObject = new JSONObject(listData.get(i-1));
+                    if(i < listData.size()-1){
+                        oldJsonObject = new JSONObject(listData.get(i+1));
                         listTime = format.parse(oldJsonObject.get("date").toString()).getTime();
                         if(receivedData > listTime){
                             if(listData.size() >= maxMeasures){
                                 listData.remove(6);
                             }
-                            listData.add(i, jsonObject.toString());
+                            listData.add(i+1, jsonObject.toString());
+                            break;
                         }
-                        break;
                     }
                     if(i == listData.size()-1){
-                        if(listData.size() >= maxMeasures){
-                            listData.remove(6);
+                        if(listData.size() < maxMeasures){
+                            listData.add(jsonObject.toString());
                         }
-                        listData.add(i, jsonObject.toString());
+                        break;
                     }
                 }
             }
@@ -812,22 +814,22 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
                     listData.add(i, jsonObject.toString());
                     break;
                 }else{
-                    if(i > 0){
-                        oldJsonObject = new JSONObject(listData.get(i-1));
+                    if(i < listData.size()-1){
+                        oldJsonObject = new JSONObject(listData.get(i+1));
                         listTime = format.parse(oldJsonObject.get("date").toString()).getTime();
                         if(receivedData > listTime){
                             if(listData.size() >= maxMeasures){
                                 listData.remove(6);
                             }
-                            listData.add(i, jsonObject.toString());
+                            listData.add(i+1, jsonObject.toString());
+                            break;
                         }
-                        break;
                     }
                     if(i == listData.size()-1){
-                        if(listData.size() >= maxMeasures){
-                            listData.remove(6);
+                        if(listData.size() < maxMeasures){
+                            listData.add(jsonObject.toString());
                         }
-                        listData.add(i, jsonObject.toString());
+                        break;
                     }
                 }
             }
@@ -877,9 +879,9 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void disconnectDevice() {
-        // Deletes the whole preferences file: the saved mac and name, stored measurements, alarms
+        // Clears the whole preferences file: the saved mac and name, stored measurements, alarms
         // and settings.
-        this.mainActivity.deleteSharedPreferences("adriano_wearable");
+        this.mainActivity.getSharedPreferences("adriano_wearable", 0).edit().clear().apply();
         mBluetoothLeService.disconnect();
     }
     private void scan() {
@@ -1265,9 +1267,9 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
         try {
             JSONArray sleepData = new JSONArray(sp.getString("sleepData", "[]"));
-            // With no stored entries, getJSONObject(-1) throws a JSONException, which is caught,
-            // and no response is sent. startDate and endDate are not used.
-            JSONObject lastDay = sleepData.getJSONObject((sleepData.length()-1));
+            // With no stored entries there is no lastValue, and oldValues is empty. startDate and
+            // endDate are not used.
+            JSONObject lastDay = sleepData.optJSONObject((sleepData.length()-1));
             this.response.addObjectToResponse("lastValue", lastDay);
             this.response.addObjectToResponse("oldValues", sleepData).sendResponse();
         } catch (JSONException e) {
@@ -1578,7 +1580,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             }
         };
         registerLocalReceiver(mainActivity, broadcast_reciever, new IntentFilter(Intent.ACTION_MAIN));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, 0, new Intent(Intent.ACTION_MAIN), 0 );
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, 0, new Intent(Intent.ACTION_MAIN), PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
         // ELAPSED_REALTIME_WAKEUP counts from boot, including time asleep, and wakes the device.
         // The broadcast fires about 5000 ms after this call.
@@ -1588,7 +1590,9 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
     @Override
     public void connectDevice() {
-        connect();
+        // Until the service is bound, onServiceConnected connects.
+        if (mBluetoothLeService != null)
+            connect();
     }
 
     @Override

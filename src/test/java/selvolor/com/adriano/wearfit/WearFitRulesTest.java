@@ -50,7 +50,7 @@ public class WearFitRulesTest {
     public void syncedReadingsAreMergedNewestFirstWithoutDuplicatesKeepingSeven() throws Exception {
         Host host = connected(READINGS);
         long base = System.currentTimeMillis() / 1000 - 100000;
-        int[] order = {1, 3, 2, 3, 4, 5, 6, 7, 8};
+        int[] order = {5, 3, 2, 4, 3, 6, 7, 8, 1};
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         List<String> expected = new ArrayList<>();
         for (int t = 8; t >= 2; t--)
