@@ -323,6 +323,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
                 obj.put("distanceUnit", 2);
                 obj.put("hearthRate", 0);
                 obj.put("bloodPressure", "00/00");
+                array.put(obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -469,15 +470,18 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         sleepItem.clear();
 
 
-        String year = date.get("year").toString();
-        String month = date.get("month").toString();
-        Integer day = Integer.valueOf(date.get("day").toString());
+        // The window is the night before dataForMethods (yyyy-MM-dd), not today's.
+        String year = dataForMethods.substring(0, 4);
+        String month = dataForMethods.substring(5, 7);
+        Integer day = Integer.valueOf(dataForMethods.substring(8));
 
 
         String currentDate = (year + ("-")) + (month + "-") + ((day < 10 ? "0" + day : "" + day) + " 12" + ":00:00");
 
 
-        Calendar calendar = DateUtils.getCalendars(-1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(Timestamp.valueOf(currentDate));
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
 
         int tomorrowMonth = calendar.get(Calendar.MONTH) + 1;
         Integer tomorrowDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -491,7 +495,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         }
 
         tomorrowDayStr = (tomorrowDay < 10) ? "0" + tomorrowDay : "" + tomorrowDay;
-        String tomorrowDate = year + ("-") + tomorrowMonthStr + "-" + tomorrowDayStr + " 18:00:00";
+        String tomorrowDate = calendar.get(Calendar.YEAR) + ("-") + tomorrowMonthStr + "-" + tomorrowDayStr + " 18:00:00";
 
         System.out.println(tomorrowDate + " and " + currentDate);
 
@@ -648,6 +652,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
                     e.printStackTrace();
                 }
             } else {
+                if (c != null) c.close();
                 try {
                     JSONObject obj = new JSONObject();
                     obj.put("sleepQuality", 0);
@@ -843,11 +848,10 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
             JSONArray array = new JSONArray(stored);
 
             System.out.println(array.length());
-            // When the list is longer than 7, its last element (the one appended most recently) is
-            // dropped before the new reading is appended. Once the limit is reached, it holds 8
-            // entries.
+            // When the list is longer than 7, its first element (the oldest) is dropped before the
+            // new reading is appended. Once the limit is reached, it holds 8 entries.
             if (array.length() > 7) {
-                array.remove(array.length() - 1);
+                array.remove(0);
             }
             array.put(obj);
 
@@ -1012,12 +1016,12 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
 
     @Override
     public void disconnectDevice() {
-        // This deletes the whole adriano_wearable file: profile, alarms, battery and every stored
-        // history. deleteSharedPreferences needs API 24.
-        mainActivity.deleteSharedPreferences("adriano_wearable");
+        // This clears the whole adriano_wearable file: profile, alarms, battery and every stored
+        // history.
+        mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).edit().clear().apply();
 
 
-        SDKTools.mService.connect2(mac);
+        SDKTools.mService.disconnect();
 
         response.addObjectToResponse("connectionState", 0).addObjectToResponse("mac", mac).addObjectToResponse("name",name).sendResponse();
     }
@@ -1392,10 +1396,11 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
     @Override
     public void setSedentary(HashMap<String, Integer> parameters) {
 
+        SendData.setSendBeforeValue("longsit_2131230964", 0, "" + SaveKeyValues.getIntValues("longsit_2131230964", 4));
             // Minutes are stored in 15-minute steps, rounded down. For example, 50 becomes 3 and
             // reads back as 45. The default of 4 reads as 60.
             SaveKeyValues.putIntValues("longsit_2131230964", (parameters.get("minutes") / 15));
-        SendData.setSendBeforeValue("longsit_2131230964", 0, "" + SaveKeyValues.getIntValues("longsit_2131230964", 4));
+        SDKTools.mService.commandPoolWrite(SendData.getSetLongSitValue(), "设置久坐提醒");
 
         getSedentary(true);
 

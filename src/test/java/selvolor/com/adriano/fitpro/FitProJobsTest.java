@@ -64,6 +64,10 @@ public class FitProJobsTest {
         assertEquals("LH716", connected.getString("name"));
         assertEquals(0, call("disconnectDevice", "").getInt("connectionState"));
         assertEquals(0, call("isConnected", "").getInt("connectionState"));
+        // Disconnecting again connects nothing.
+        call("disconnectDevice", "");
+        host.idle(10000);
+        assertEquals(0, call("isConnected", "").getInt("connectionState"));
     }
 
     @Test
@@ -135,6 +139,7 @@ public class FitProJobsTest {
     public void setAndGetSedentary() throws Exception {
         connect(null);
         assertEquals(45, call("setSedentary", "\"minutes\":50").getInt("minutes"));
+        assertTrue(bandGot("sedentary siesta 0 open 0 threshold 150 time 3 from 8h to 22h days 1111111"));
         assertEquals(45, call("getSedentary", "").getInt("minutes"));
     }
 
@@ -176,19 +181,24 @@ public class FitProJobsTest {
     @Test
     public void temperature() throws Exception {
         connect(null);
-        host.line("{\"readings\":\"" + MAC + "\",\"temperature\":36.6}");
-        assertEquals(36.6, call("startTemperature", "").getJSONArray("measures").getJSONObject(0).getDouble("measure"), 0.001);
-        assertEquals(1, call("temperatureData", "").getJSONArray("measures").length());
+        for (int i = 0; i < 9; i++)
+            host.line("{\"readings\":\"" + MAC + "\",\"temperature\":36." + i + "}");
+        assertEquals(36.8, call("startTemperature", "").getJSONArray("measures").getJSONObject(0).getDouble("measure"), 0.001);
+        // The oldest reading makes room for a new one.
+        JSONArray measures = call("temperatureData", "").getJSONArray("measures");
+        assertEquals(8, measures.length());
+        assertEquals(36.7, measures.getJSONObject(1).getDouble("measure"), 0.001);
     }
 
     @Test
     public void sleepDataFromTheBandsRecords() throws Exception {
         connect(null);
-        host.line("{\"readings\":\"" + MAC + "\",\"sleep\":[" + part(-1, "23:00", 90, "light") + ","
-                + part(0, "00:30", 120, "deep") + "," + part(0, "02:30", 240, "light") + "]}");
-        call("sleepData", "");
+        host.line("{\"readings\":\"" + MAC + "\",\"sleep\":[" + part(-2, "23:00", 90, "light") + ","
+                + part(-1, "00:30", 120, "deep") + "," + part(-1, "02:30", 240, "light") + "]}");
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        call("sleepData", "\"dateForData\":\"" + yesterday + "\"");
         JSONObject today = sleepDays().getJSONObject(0);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), today.getString("date"));
+        assertEquals(yesterday, today.getString("date"));
         assertEquals("05:30", today.getString("lightSleep"));
         assertEquals("02:00", today.getString("deepSleep"));
         assertEquals("07:30", today.getString("totalDuration"));

@@ -109,19 +109,19 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Switches the link to mac: drops the current link, then connects to mac. A link to mac that is
-     * up is only dropped (FitProWrapper.disconnectDevice), and so is any link for a null or empty mac.
+     * Switches the link to mac: drops the current link, then connects to mac. A null or empty mac
+     * only drops the link.
      */
     public void connect2(String mac) {
-        boolean wasUp = SDKTools.BleState == 1 && mBluetoothGatt.getDevice().getAddress().equals(mac);
         disconnect();
-        if (TextUtils.isEmpty(mac) || wasUp)
+        if (TextUtils.isEmpty(mac))
             return;
         FitProSDK.Logdebug(TAG, "connecting to " + mac);
         mBluetoothGatt = mBluetoothAdapter.getRemoteDevice(mac).connectGatt(this, false, mGattCallback);
     }
 
-    private void disconnect() {
+    /** Drops the link, if any (FitProWrapper.disconnectDevice). */
+    public void disconnect() {
         BluetoothGatt gatt = mBluetoothGatt;
         if (gatt == null)
             return;

@@ -20,13 +20,4 @@ public class DateUtils {
         date.put("second", calendar.get(Calendar.SECOND));
         return date;
     }
-
-    /**
-     * Now, moved by days (negative: earlier).
-     */
-    public static Calendar getCalendars(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar;
-    }
 }
