@@ -126,10 +126,10 @@ public class MainActivity extends FlutterActivity {
         // renaming NotifyService needs this text updated too.
         if (!ServiceUtils.isServiceRunning("selvolor.com.adriano.fitpro.NotifyService")) {
             Intent intent = new Intent(serviceContext, NotifyService.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 26 a background app must use startForegroundService. The extra tells the
             // service it was started this way.
-            if (Build.VERSION.SDK_INT >= 26 && !AppUtils.isAppForeground()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !AppUtils.isAppForeground()) {
                 intent.putExtra("isForground", false);
                 serviceContext.startForegroundService(intent);
             } else {
@@ -144,14 +144,14 @@ public class MainActivity extends FlutterActivity {
 
     public static void toggleNotificationListenerService(Context serviceContext) {
         PackageManager packageManager = serviceContext.getPackageManager();
-        packageManager.setComponentEnabledSetting(new ComponentName(serviceContext, NotifyService.class), 2, 1);
-        packageManager.setComponentEnabledSetting(new ComponentName(serviceContext, NotifyService.class), 1, 1);
+        packageManager.setComponentEnabledSetting(new ComponentName(serviceContext, NotifyService.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        packageManager.setComponentEnabledSetting(new ComponentName(serviceContext, NotifyService.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     public static void notificationSettings() {
         // Notification channels exist only from API 26. If the user has set the fitpro channel to
         // no importance, its system settings page is opened so it can be re-enabled.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getCurrentContext().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = notificationManager.getNotificationChannel("fitpro");
             if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {

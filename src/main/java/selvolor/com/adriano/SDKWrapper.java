@@ -34,7 +34,7 @@ public abstract class SDKWrapper {
         // A null or empty name falls back to the name saved in the adriano_wearable preferences,
         // which defaults to an empty string.
         if (deviceName == null || deviceName.equals(""))
-            deviceNameCleaned = context.getSharedPreferences("adriano_wearable", 0).getString("name", "");
+            deviceNameCleaned = context.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).getString("name", "");
         else
             deviceNameCleaned = deviceName;
 
@@ -58,7 +58,7 @@ public abstract class SDKWrapper {
     public static String getSdkName(String deviceName, Context context) {
         String deviceNameCleaned;
         if (deviceName == null || deviceName.equals(""))
-            deviceNameCleaned = context.getSharedPreferences("adriano_wearable", 0).getString("name", "");
+            deviceNameCleaned = context.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).getString("name", "");
         else
             deviceNameCleaned = deviceName;
 
