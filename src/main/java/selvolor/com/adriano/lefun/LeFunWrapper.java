@@ -307,9 +307,9 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
                     setUnit(LeFunWrapper.CMKG);
 
                     if(L4M.GetUser_Height().contains("IN"))
-                        L4M.SaveUser_Height(new StringBuilder().append("170").append("CM").toString());
+                        L4M.SaveUser_Height("170CM");
                     if(L4M.GetUser_Weight().contains("LB"))
-                        L4M.SaveUser_Weight(new StringBuilder().append("60").append("KG").toString());
+                        L4M.SaveUser_Weight("60KG");
 
                     // Both retry counters are reset here, so every new connection gets a fresh
                     // budget of 4 for forced restarts and for error retries.
@@ -753,7 +753,6 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
     public void getVersion(boolean addToResponse) {
         String hardwareVersion = Dev.get_HWVerCode();
         String softwareVersion = Dev.get_SWVerCode();
-        BractletUISet.UISetData data = new BractletUISet.UISetData();
         response.addObjectToResponse("hwVersion",hardwareVersion).addObjectToResponse("swVersion",softwareVersion);
         if(addToResponse) response.sendResponse();
     }
@@ -985,7 +984,6 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
                 } else {
                     if (s.equals("GetFunc") && s1.equals("Data")) {
                         BractletFuncSet.FuncSetData data = (BractletFuncSet.FuncSetData) o;
-                        BractletFuncSet.FuncSetData template = new BractletFuncSet.FuncSetData();
                         response
                             .addObjectToResponse("raiseHand",(data.mSW_manage   ? 1 : 0))
                             .addObjectToResponse("sedentary",(data.mSW_sed   ? 1 : 0))
@@ -1186,10 +1184,10 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
                     JSONObject h = new JSONObject();
                     h.put("sleepQuality",Integer.parseInt(data.sleelLevel));
                     // Parts are joined without padding, so 7 hours and 5 minutes become "7:5".
-                    h.put("wideAwake",new StringBuilder().append(data.awakeHour).append(":").append(data.awakeMinute).toString());
-                    h.put("lightSleep",new StringBuilder().append(data.lightHour).append(":").append(data.lightMinute).toString());
-                    h.put("deepSleep",new StringBuilder().append(data.deepHour).append(":").append(data.deepMinute).toString());
-                    h.put("totalDuration",new StringBuilder().append(data.sumHour).append(":").append(data.sumMinute).toString());
+                    h.put("wideAwake",data.awakeHour + ":" + data.awakeMinute);
+                    h.put("lightSleep",data.lightHour + ":" + data.lightMinute);
+                    h.put("deepSleep",data.deepHour + ":" + data.deepMinute);
+                    h.put("totalDuration",data.sumHour + ":" + data.sumMinute);
                     h.put("date",date);
                     if (i == 1) {
                         // i == 1 is the most recent day read, so it becomes lastValue.
@@ -1510,7 +1508,7 @@ public class LeFunWrapper extends SDKWrapper implements ISDKWrapper {
                     // The vibration runs only on API 26 and above; older versions do nothing. The
                     // pattern waits 0 ms, then gives three 1500 ms pulses with 500 ms gaps, 5500
                     // ms in all, and -1 means it does not repeat.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createWaveform(new long[]{0,1500,500,1500,500,1500}, -1));
                     }
 
