@@ -22,6 +22,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.fenrozo.bluetooth.fitprolib.R;
 import com.fenrozo.bluetooth.fitprolib.application.FitProSDK;
 import com.fenrozo.bluetooth.fitprolib.bluetooth.BluetoothLeService;
 import com.fenrozo.bluetooth.fitprolib.bluetooth.OtaManager;
@@ -103,11 +104,10 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
 
         System.out.println(current.getLanguage());
         String language = current.getLanguage();
-        String ita = "it";
 
         // Only Italian maps to language 18; every other locale gets 1. The command is written
         // through SDKTools.mService, which must already exist when the wrapper is built.
-        if (language.equals(ita)) {
+        if (language.equals("it")) {
             SaveKeyValues.putIntValues("language", 18);
             SDKTools.mService.commandPoolWrite(SendData.getSetLanguage(18), "设置语言");
         }else {
@@ -248,7 +248,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         int step = Integer.parseInt(Param1.get("step").toString());
         // Distance is scaled by 1000. For example, 1.25 becomes 1250.0.
         double distance = 1000 * Double.parseDouble(Param1.get("distance").toString());
-        double calory = Double.parseDouble(Param1.get("calory").toString());;
+        double calory = Double.parseDouble(Param1.get("calory").toString());
 
         Date currentTime = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -428,7 +428,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
-        String lastValue = measureHistory.get(0).toString();
+        String lastValue = measureHistory.get(0);
         System.out.println(measureHistory.get(0));
         new TypeToken<HashMap<String, String>>() {}.getType();
         try {
@@ -483,24 +483,24 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         calendar.setTime(Timestamp.valueOf(currentDate));
         calendar.add(Calendar.DAY_OF_MONTH, -1);
 
-        int tomorrowMonth = calendar.get(Calendar.MONTH) + 1;
-        Integer tomorrowDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int dayBeforeMonth = calendar.get(Calendar.MONTH) + 1;
+        Integer dayBeforeDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String tomorrowMonthStr, tomorrowDayStr;
+        String dayBeforeMonthStr, dayBeforeDayStr;
 
-        if (tomorrowMonth < 10) {
-            tomorrowMonthStr = ("0" + tomorrowMonth);
+        if (dayBeforeMonth < 10) {
+            dayBeforeMonthStr = ("0" + dayBeforeMonth);
         } else {
-            tomorrowMonthStr = ("" + tomorrowMonth);
+            dayBeforeMonthStr = ("" + dayBeforeMonth);
         }
 
-        tomorrowDayStr = (tomorrowDay < 10) ? "0" + tomorrowDay : "" + tomorrowDay;
-        String tomorrowDate = calendar.get(Calendar.YEAR) + ("-") + tomorrowMonthStr + "-" + tomorrowDayStr + " 18:00:00";
+        dayBeforeDayStr = (dayBeforeDay < 10) ? "0" + dayBeforeDay : "" + dayBeforeDay;
+        String dayBeforeDate = calendar.get(Calendar.YEAR) + ("-") + dayBeforeMonthStr + "-" + dayBeforeDayStr + " 18:00:00";
 
-        System.out.println(tomorrowDate + " and " + currentDate);
+        System.out.println(dayBeforeDate + " and " + currentDate);
 
 
-        Timestamp start = Timestamp.valueOf(tomorrowDate);
+        Timestamp start = Timestamp.valueOf(dayBeforeDate);
         System.out.println(start);
         Timestamp end = Timestamp.valueOf(currentDate);
 
@@ -617,9 +617,9 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
 
                 try {
                     // quality from deep + light sleep minutes and deep sleep minutes
-                    if (((deepHours * 60) + deepMinutes) + ((lightHours * 60) + lightMinutes) > 360 && (deepHours * 60 + deepMinutes) > 90) {
+                    if (((deepHours * 60) + deepMinutes) + ((lightHours * 60) + lightMinutes) > TOTAL_SLEEP && (deepHours * 60 + deepMinutes) > DEEP_SLEEP) {
                         obj.put("sleepQuality", 3);
-                    } else if (((deepHours * 60) + deepMinutes) + ((lightHours * 60) + lightMinutes) < 360 && (deepHours * 60 + deepMinutes) > 90) {
+                    } else if (((deepHours * 60) + deepMinutes) + ((lightHours * 60) + lightMinutes) < TOTAL_SLEEP && (deepHours * 60 + deepMinutes) > DEEP_SLEEP) {
                         obj.put("sleepQuality", 2);
                     } else {
                         obj.put("sleepQuality", 1);
@@ -699,7 +699,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         switch (message.what) {
 
             // battery level
-            case 4:
+            case LeReceiver.BATTERY:
                 System.out.println("battery level-------"+datas.get("battery"));
                  int battery = Integer.parseInt(Objects.requireNonNull(datas.get("battery")).toString());
                 System.out.println(battery);
@@ -710,7 +710,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
                 editor.putInt("batteryLevel", battery);
                 editor.apply();
                 break;
-            case 64:
+            case LeReceiver.MEASURE_SWITCH:
                 System.out.println("check here----");
 
                 System.out.println(datas.toString());
@@ -722,11 +722,11 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
 
                 break;
             // temperature
-            case 6:
+            case LeReceiver.TEMPERATURE:
                 setTemperatureData(datas);
                 break;
             // alarm result
-            case 35:
+            case LeReceiver.ALARM_RESULT:
                 // This case has no break, so execution continues into the sleep-data case below.
                 if (datas.get("is_ok") != null && datas.get("is_ok").equals("0")) {
                     System.out.println("set alarm error");
@@ -735,23 +735,23 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
                 }
 
             // sleep data
-            case 90:
+            case LeReceiver.SLEEP_DATA:
 
                 SleepDetailsModel sleep = (SleepDetailsModel) datas.get("sleepData");
                 System.out.println(sleep);
                 break;
             // connection state
-            case 2: {
+            case LeReceiver.CONNECTION: {
                 if (!isMeasuring)
                     System.out.println("connection status received ------");
                 break;
             }
             // pedometer
-            case 5:
+            case LeReceiver.PEDOMETER:
                     setPedoMeterdata(datas);
                 break;
             // measurement result
-            case 60:
+            case LeReceiver.MEASURE_DATA:
 
                 // A measurement result ends the measuring state, then is stored and replied
                 // through setData.
@@ -764,11 +764,11 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
                     e.printStackTrace();
                 }
                 break;
-            case 61:
+            case LeReceiver.MEASURE_END:
                 SDKTools.hearting = false;
                 break;
             // find phone
-            case 80:
+            case LeReceiver.FIND_PHONE:
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                 builder.setTitle("finding phone is active");
                 builder.setMessage("click hear to stop the alarm");
@@ -1151,8 +1151,8 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
             SaveKeyValues.putIntValues("screen_status", 0);
         }
 
-        byte[] maleSetInfo = SendData.getBrightScreenValue();
-        SDKCmdMannager.setHandLight(maleSetInfo);
+        byte[] setBrightScreen = SendData.getBrightScreenValue();
+        SDKCmdMannager.setHandLight(setBrightScreen);
 
         if (preferences.get("sedentary")) {
             SaveKeyValues.putIntValues("longsit_is_open", 1);
@@ -1396,10 +1396,10 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
     @Override
     public void setSedentary(HashMap<String, Integer> parameters) {
 
-        SendData.setSendBeforeValue("longsit_2131230964", 0, "" + SaveKeyValues.getIntValues("longsit_2131230964", 4));
+        SendData.setSendBeforeValue("longsit_" + R.id.long_sit_time, 0, "" + SaveKeyValues.getIntValues("longsit_" + R.id.long_sit_time, 4));
             // Minutes are stored in 15-minute steps, rounded down. For example, 50 becomes 3 and
             // reads back as 45. The default of 4 reads as 60.
-            SaveKeyValues.putIntValues("longsit_2131230964", (parameters.get("minutes") / 15));
+            SaveKeyValues.putIntValues("longsit_" + R.id.long_sit_time, (parameters.get("minutes") / 15));
         SDKTools.mService.commandPoolWrite(SendData.getSetLongSitValue(), "设置久坐提醒");
 
         getSedentary(true);
@@ -1409,7 +1409,7 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
 
     @Override
     public void getSedentary(boolean send) {
-        Integer longSit = SaveKeyValues.getIntValues("longsit_2131230964", 4);
+        Integer longSit = SaveKeyValues.getIntValues("longsit_" + R.id.long_sit_time, 4);
         response.addObjectToResponse("minutes", longSit*15
         ).sendResponse();
     }
