@@ -36,8 +36,6 @@ import selvolor.com.adriano.wearfit.mylibrary.bean.BloodOxygenBean;
 import selvolor.com.adriano.wearfit.mylibrary.bean.BloodPressureBean;
 import selvolor.com.adriano.wearfit.mylibrary.bean.CurrentDataBean;
 import selvolor.com.adriano.wearfit.mylibrary.bean.HeartRateBean;
-import selvolor.com.adriano.wearfit.mylibrary.bean.OneButtonMeasurementBean;
-import selvolor.com.adriano.wearfit.mylibrary.bean.SleepData;
 import selvolor.com.adriano.wearfit.mylibrary.command.CommandManager;
 import selvolor.com.adriano.wearfit.mylibrary.data.DataParse;
 import selvolor.com.adriano.wearfit.mylibrary.service.BluetoothService;
@@ -150,7 +148,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             Intent gattServiceIntent = new Intent(mainActivity, BluetoothService.class);
             // Binding through the Application context ties the connection to the process rather
             // than to the activity.
-            mainActivity.getApplication().bindService(gattServiceIntent, mServiceConnection, mainActivity.BIND_AUTO_CREATE);
+            mainActivity.getApplication().bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             commandManager = CommandManager.getInstance(mainActivity.getApplication());
             dataPasrse = DataParse.getInstance();
             System.out.println("test 1");
@@ -162,7 +160,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
                 Intent gattServiceIntentNotify = new Intent(NotifyService.getInstance(), BluetoothService.class);
                 // Both bindings share mServiceConnection, so onServiceConnected can run once for
                 // each binding, and connect runs each time.
-                NotifyService.getInstance().bindService(gattServiceIntentNotify, mServiceConnection, mainActivity.BIND_AUTO_CREATE);
+                NotifyService.getInstance().bindService(gattServiceIntentNotify, mServiceConnection, Context.BIND_AUTO_CREATE);
                 commandManagerNotify = CommandManager.getInstance(NotifyService.getInstance());
 
             }
@@ -248,7 +246,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
    void sendSteps(){
-        SharedPreferences sp = mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SimpleDateFormat emf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
        String today = emf.format(new Date());
         JSONObject jsonObject = new JSONObject();
@@ -316,7 +314,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
         if(mac != null){
             this.mac = mac;
         }else{
-            this.mac = this.mainActivity.getSharedPreferences("adriano_wearable", 0).getString("mac", "");
+            this.mac = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).getString("mac", "");
         }
         return this;
     }
@@ -326,7 +324,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
         if(name != null){
             this.name = name;
         }else{
-            this.name = this.mainActivity.getSharedPreferences("adriano_wearable", 0).getString("name", "");
+            this.name = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).getString("name", "");
         }
         return this;
     }
@@ -356,7 +354,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void getParameters(boolean async) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         String height = sp.getString("height", "175");
         String weight = sp.getString("weight", "60");
         // gender is stored as a string and age as an int. Reading a key with the other getter
@@ -375,7 +373,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void setParameters(HashMap<String, String> configObject) {
-        SharedPreferences.Editor editor = this.mainActivity.getSharedPreferences("adriano_wearable", 0).edit();
+        SharedPreferences.Editor editor = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).edit();
         // A missing or non-numeric age throws NumberFormatException before anything is saved.
         // Height and weight are parsed only for the band command, after the preferences are
         // applied.
@@ -398,7 +396,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     @Override
     public void isConnected(boolean async) {
         System.out.println("================= CONNECTION STATUS  : " + connectionStatus);
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         String savedMac = sp.getString("mac", "");
         String savedName = sp.getString("name", "");
         // The checks run in order: an active measurement beats everything, then an unbound service
@@ -432,7 +430,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
                     .addObjectToResponse("name", savedName)
                     .sendResponse();
             connect();
-        } else if (mBluetoothLeService.getConnectionState() == 1) {
+        } else if (mBluetoothLeService.getConnectionState() == BluetoothService.STATE_CONNECTING) {
             scan();
             this.response.addObjectToResponse("connectionState", 257)
                     .addObjectToResponse("mac", savedMac)
@@ -446,7 +444,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void saveSteps(CurrentDataBean stepsData) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Date curDate = new Date();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
@@ -569,7 +567,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void syncHeart(HeartRateBean heartRate){
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         JSONObject jsonObject = new JSONObject();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -639,7 +637,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void syncBloodPressure(BloodPressureBean bloodPressureBean) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         JSONObject jsonObject= new JSONObject();
            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -701,7 +699,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void saveBloodPressure(BloodPressureBean bloodPressureBean) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         SimpleDateFormat emf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String today = emf.format(new Date());
@@ -745,7 +743,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void saveHeartRate(HeartRateBean heartRateBean){
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         SimpleDateFormat emf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String today = emf.format(new Date());
@@ -784,7 +782,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void syncOxygen(BloodOxygenBean bloodOxygenBean) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         JSONObject jsonObject= new JSONObject();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -842,7 +840,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     }
 
     private void saveBloodOxygen(BloodOxygenBean bloodOxygenBean) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         SimpleDateFormat emf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String today = emf.format(new Date());
@@ -881,7 +879,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
     public void disconnectDevice() {
         // Clears the whole preferences file: the saved mac and name, stored measurements, alarms
         // and settings.
-        this.mainActivity.getSharedPreferences("adriano_wearable", 0).edit().clear().apply();
+        this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE).edit().clear().apply();
         mBluetoothLeService.disconnect();
     }
     private void scan() {
@@ -907,7 +905,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             mBluetoothLeService.connect(mac);
             // apply updates the in-memory preferences at once, so the check below already sees the
             // mac just written.
-            SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+            SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
             editor.putString("mac", mac);
             editor.putString("name", name);
@@ -915,7 +913,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             // connect calls isConnected only for status 1 or an empty saved mac, and isConnected
             // calls connect only for status 0, so the two cannot keep calling each other.
             if(connectionStatus != 1 && !sp.getString("mac", "").equals("")) {
-                if (mBluetoothLeService.getConnectionState() == 0) {
+                if (mBluetoothLeService.getConnectionState() == BluetoothService.STATE_DISCONNECTED) {
                     
                     response.addObjectToResponse("connectionState", 0)
                             .addObjectToResponse("name", name)
@@ -977,7 +975,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void getAllCurrentSettings(boolean async) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         int raiseHand = sp.getInt("raise_hand", 0);
         int sedentary= sp.getInt("sedentary", 0);
         this.response.addObjectToResponse("raiseHand", raiseHand)
@@ -990,7 +988,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void setAllCurrentSettings(HashMap<String, Boolean> settingsObject) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         int raiseHand = sp.getInt("raise_hand", 0);
         int sedentary= sp.getInt("sedentary", 0);
@@ -1036,12 +1034,12 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
         // an index goes out of range or parseInt with radix 2 throws NumberFormatException.
         for (int i = 0; i < weeksRepeat.length - 1; i++) {
             if (i == 0){
-                weekCode += (int)weeksRepeat[i];
+                weekCode += weeksRepeat[i];
             }else{
-                weekCode += (int)weeksRepeat[7 - i];
+                weekCode += weeksRepeat[7 - i];
             }
         }
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String oldAlarms = sp.getString("alarms", "[]");
         try {
@@ -1076,7 +1074,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void getClockTimer(boolean async) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         String oldAlarms = sp.getString("alarms", "[]");
         try {
             JSONArray oldAlarmsArray = new JSONArray(oldAlarms);
@@ -1153,10 +1151,9 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void hearthData(boolean async) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         try {
-            JSONArray hearthData = null;
-            hearthData = new JSONArray(sp.getString("heartData", "[]"));
+            JSONArray hearthData = new JSONArray(sp.getString("heartData", "[]"));
             this.response.addObjectToResponse("measures", hearthData).sendResponse();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1186,10 +1183,9 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void bloodPressureData(boolean async) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         try {
-            JSONArray bloodPressureData = null;
-            bloodPressureData = new JSONArray(sp.getString("pressureData", "[]"));
+            JSONArray bloodPressureData = new JSONArray(sp.getString("pressureData", "[]"));
             this.response.addObjectToResponse("measures", bloodPressureData).sendResponse();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1216,10 +1212,9 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void oxygenData(boolean async) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
-        JSONArray oxygenData = null;
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         try {
-            oxygenData = new JSONArray(sp.getString("oxygenData", "[]"));
+            JSONArray oxygenData = new JSONArray(sp.getString("oxygenData", "[]"));
             this.response.addObjectToResponse("measures", oxygenData).sendResponse();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1263,7 +1258,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
 
     @Override
     public void sleepData(String startDate, String endDate, boolean async) {
-        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", 0);
+        SharedPreferences sp = this.mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
 
         try {
             JSONArray sleepData = new JSONArray(sp.getString("sleepData", "[]"));
@@ -1373,11 +1368,11 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
                             saveBatteryLevel((Battery) data);
                             break;
                         case 132://0x84 single heart rate
-                            data =  (HeartRateBean) dataPasrse.parseData(arrayList);
+                            data =  dataPasrse.parseData(arrayList);
                             Log.i(TAG, data.toString());
                             break;
                         case 82://0x52 sleep data
-                            data =  (SleepData) dataPasrse.parseData(arrayList);
+                            data =  dataPasrse.parseData(arrayList);
                             Log.i(TAG, data.toString());
                             break;
 
@@ -1429,7 +1424,7 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
                             }
                             break;
                         case 50://0x32 one button measurement
-                            data =  (OneButtonMeasurementBean) dataPasrse.parseData(arrayList);
+                            data =  dataPasrse.parseData(arrayList);
                             Log.i(TAG, data.toString());
                             break;
                         case 125://0x7d find phone
