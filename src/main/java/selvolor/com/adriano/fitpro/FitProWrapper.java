@@ -242,13 +242,13 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
 
     private enum selectedCommandTable {Heart,Pressure,Oxygen}
 
-    void setPedoMeterdata( Map Param1) {
+    void setPedoMeterdata( Map datas) {
 
 
-        int step = Integer.parseInt(Param1.get("step").toString());
+        int step = Integer.parseInt(datas.get("step").toString());
         // Distance is scaled by 1000. For example, 1.25 becomes 1250.0.
-        double distance = 1000 * Double.parseDouble(Param1.get("distance").toString());
-        double calory = Double.parseDouble(Param1.get("calory").toString());
+        double distance = 1000 * Double.parseDouble(datas.get("distance").toString());
+        double calory = Double.parseDouble(datas.get("calory").toString());
 
         Date currentTime = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1177,13 +1177,12 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         int idClock = clock.get("clockId");
         int isActive = clock.get("isActive");
         int isRepeat = clock.get("intervalRepeat");
-        byte[] set = new byte[8];
-        byte[] set3 = new byte[8];
+        byte[] deviceWeeks = new byte[8];
         long hours = clock.get("hours");
         long minutes =clock.get("minutes");
-        Map Time = DateUtils.getDate();
+        Map today = DateUtils.getDate();
 
-        String balancesMemory = SaveKeyValues.getStringValues("alarms", "[]");
+        String storedDeviceAlarms = SaveKeyValues.getStringValues("alarms", "[]");
 
         System.out.println("????????????????????");
         System.out.println(Arrays.toString(clockDaysRepeat));
@@ -1191,10 +1190,9 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         SharedPreferences prefs = mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        String dataLocal = prefs.getString("alarms", "[]");
+        String storedAppAlarms = prefs.getString("alarms", "[]");
 
         JSONObject obj;
-        JSONArray array3 = new JSONArray();
 
 
 
@@ -1205,30 +1203,28 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
             if (i != 0) {
                 if (i==7)
                 {
-                    set3[0] = clockDaysRepeat[i];
+                    deviceWeeks[0] = clockDaysRepeat[i];
                 }
                 else{
-                    set3[8 - i] = clockDaysRepeat[i];
+                    deviceWeeks[8 - i] = clockDaysRepeat[i];
                 }
             } else {
-                set3[1] = clockDaysRepeat[i];
+                deviceWeeks[1] = clockDaysRepeat[i];
             }
         }
         String weeks = "";
 
         // weeks is the eight byte values joined with no separator, for example "10000011".
         for (int i = 0; i < 8; i++) {
-            set[i] = set3[i];
-            weeks=weeks+set[i];
-            array3.put(set[i]);
+            weeks=weeks+deviceWeeks[i];
         }
 
         obj = new JSONObject();
         try {
             obj.put("id",idClock);
-            obj.put("year",Time.get("year"));
-            obj.put("month",Time.get("month"));
-            obj.put("day",Time.get("day"));
+            obj.put("year",today.get("year"));
+            obj.put("month",today.get("month"));
+            obj.put("day",today.get("day"));
             obj.put("hours",hours);
             obj.put("minute",minutes);
             obj.put("weeks",weeks);
@@ -1248,26 +1244,26 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
 
             SendData.setSendBeforeValue("alarms", 1, SaveKeyValues.getStringValues("alarms", "[]"));
 
-            JSONArray localVersion = new JSONArray(balancesMemory);
-            JSONArray balanceVersion = new JSONArray(dataLocal);
+            JSONArray deviceAlarms = new JSONArray(storedDeviceAlarms);
+            JSONArray appAlarms = new JSONArray(storedAppAlarms);
 
             // Two alarm lists are kept. SaveKeyValues "alarms" holds the device form (id, date,
             // weeks). The preferences "alarms" holds the app form (clockId, isActive, and so on).
             // The device list is emptied whenever either list is empty.
-            if (balanceVersion.length() == 0 || localVersion.length() == 0)
-                localVersion = new JSONArray();
+            if (appAlarms.length() == 0 || deviceAlarms.length() == 0)
+                deviceAlarms = new JSONArray();
 
-            if (balanceVersion.length() == 0)
-                balanceVersion = new JSONArray();
+            if (appAlarms.length() == 0)
+                appAlarms = new JSONArray();
 
             // In the app list, only an existing entry with the same clockId is replaced. An id
             // that is not found is not added here.
-            for (int i = 0; i < balanceVersion.length(); i++) {
-                JSONObject oneObj = balanceVersion.getJSONObject(i);
+            for (int i = 0; i < appAlarms.length(); i++) {
+                JSONObject oneObj = appAlarms.getJSONObject(i);
                 String name = oneObj.get("clockId").toString();
                 String ids = Integer.toString(idClock);
                     if (ids.equals(name)) {
-                        balanceVersion.put(i,objClock);
+                        appAlarms.put(i,objClock);
                     }
                 }
 
@@ -1275,33 +1271,33 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
             int exist = 0;
             // In the device list, an active alarm replaces its entry and an inactive one removes
             // it. If no entry has this id, obj is appended whether or not it is active.
-            for (int i = 0; i < localVersion.length(); i++) {
-                JSONObject oneObj = localVersion.getJSONObject(i);
+            for (int i = 0; i < deviceAlarms.length(); i++) {
+                JSONObject oneObj = deviceAlarms.getJSONObject(i);
                 String name = oneObj.get("id").toString();
                 if (isActive == 1){
                     if (Integer.toString(idClock).equals(name)) {
-                        localVersion.put(i, obj);
+                        deviceAlarms.put(i, obj);
                         exist = 1;
 
                     }
                 } else{
                 if (Integer.toString(idClock).equals(name)) {
-                    localVersion.remove(i);
+                    deviceAlarms.remove(i);
                     exist =1;
 
                     }
                 }
             }
             if (exist == 0){
-                localVersion.put(obj);
+                deviceAlarms.put(obj);
             }
 
-            System.out.println(localVersion);
+            System.out.println(deviceAlarms);
             System.out.println("$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$");
-            System.out.println(balanceVersion);
+            System.out.println(appAlarms);
 
-            SaveKeyValues.putStringValues("alarms",localVersion.toString());
-            editor.putString("alarms",balanceVersion.toString());
+            SaveKeyValues.putStringValues("alarms",deviceAlarms.toString());
+            editor.putString("alarms",appAlarms.toString());
             editor.apply();
 
 
@@ -1329,13 +1325,13 @@ public class FitProWrapper extends SDKWrapper implements ISDKWrapper {
         isMeasuring = true;
         SharedPreferences prefs = mainActivity.getSharedPreferences("adriano_wearable", Context.MODE_PRIVATE);
         SaveKeyValues.getStringValues("alarms", "[]");
-        String balanceValueNow=prefs.getString("alarms","[]");
+        String storedAppAlarms=prefs.getString("alarms","[]");
         JSONArray array ;
         JSONArray objArray = new JSONArray();
         JSONObject obj ;
         try {
 
-            array = new JSONArray(balanceValueNow);
+            array = new JSONArray(storedAppAlarms);
 
             // With no stored alarms, four empty slots (clockId 0 to 3) are created, saved and
             // returned.

@@ -942,13 +942,13 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
         if(isFirstRun){
             isFirstRun=false;
             final Handler handler = new Handler(Looper.getMainLooper());
-            Runnable runnable2 = new Runnable() {
+            Runnable getAllDataLater = new Runnable() {
                 @Override
                 public void run() {
                     getAllData();
                 }
             };
-            handler.postDelayed(runnable2, 2000);
+            handler.postDelayed(getAllDataLater, 2000);
         }else{
             getAllData();}
     }
@@ -1172,13 +1172,13 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             commandManager.singleRealtimeMeasure(9, 1);
         System.out.println("heart rate measure started");
         final Handler handler = new Handler(Looper.getMainLooper());
-        Runnable runnable2 = new Runnable() {
+        Runnable stopMeasure = new Runnable() {
             @Override
             public void run() {
                 commandManager.singleRealtimeMeasure(9, 0);
             }
         };
-        handler.postDelayed(runnable2, 60000);
+        handler.postDelayed(stopMeasure, 60000);
     }
 
     @Override
@@ -1201,13 +1201,13 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             commandManager.singleRealtimeMeasure(33, 1);
         System.out.println("blood pressure started");
         final Handler handler = new Handler(Looper.getMainLooper());
-        Runnable runnable2 = new Runnable() {
+        Runnable stopMeasure = new Runnable() {
             @Override
             public void run() {
                 commandManager.singleRealtimeMeasure(33, 0);
             }
         };
-        handler.postDelayed(runnable2, 60000);
+        handler.postDelayed(stopMeasure, 60000);
     }
 
     @Override
@@ -1230,13 +1230,13 @@ public  class     WearFitWrapper extends SDKWrapper implements ISDKWrapper{
             commandManager.singleRealtimeMeasure(17, 1);
         System.out.println("blood oxygen started");
         final Handler handler = new Handler(Looper.getMainLooper());
-        Runnable runnable2 = new Runnable() {
+        Runnable stopMeasure = new Runnable() {
             @Override
             public void run() {
                 commandManager.singleRealtimeMeasure(17, 0);
             }
         };
-        handler.postDelayed(runnable2, 60000);
+        handler.postDelayed(stopMeasure, 60000);
     }
 
     @Override
