@@ -3,6 +3,7 @@ package devices;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Build;
 
 import org.robolectric.annotation.Implementation;
@@ -29,7 +30,7 @@ public class ShadowBandGatt extends ShadowBluetoothGatt {
     @Implementation(minSdk = Build.VERSION_CODES.TIRAMISU)
     protected int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
         int status = super.writeCharacteristic(characteristic, value, writeType);
-        if (status == 0)
+        if (status == BluetoothStatusCodes.SUCCESS)
             toBand(characteristic, value);
         return status;
     }

@@ -26,7 +26,7 @@ public class FitProSDK {
 
     public void init(Application application) {
         SaveKeyValues.createSharePreferences(application);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) application.getSystemService(Application.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "FitPro", NotificationManager.IMPORTANCE_LOW));
         }
